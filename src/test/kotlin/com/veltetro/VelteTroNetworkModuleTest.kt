@@ -20,13 +20,13 @@ class VelteTroNetworkModuleTest {
 
   @After fun stop() = server.shutdown()
 
-  private fun tapPay(base: String, method: String) =
+  private fun tapPay(method: String) =
     Settled().apply { module.tapPayRequest(base, " tok ", method, "v1/pay", " ", promise) }.await()
 
   @Test
   fun tapPayPostsJsonAndResolvesEveryHttpStatus() {
     server.enqueue(MockResponse().setResponseCode(402).setBody("""{"error":"declined"}"""))
-    val settled = tapPay(base, "post")
+    val settled = tapPay("post")
     val sent = server.takeRequest()
     assertEquals("POST /v1/pay", "${sent.method} ${sent.path}")
     assertEquals("Bearer tok", sent.getHeader("Authorization"))
@@ -40,10 +40,10 @@ class VelteTroNetworkModuleTest {
 
   @Test
   fun tapPayRejectsOtherMethodsAndNetworkFailures() {
-    assertEquals(listOf("reject", "E_METHOD"), tapPay(base, "PUT").let { listOf(it.how, it.args[0]) })
+    assertEquals(listOf("reject", "E_METHOD"), tapPay("PUT").let { listOf(it.how, it.args[0]) })
     assertEquals(0, server.requestCount)
     server.shutdown()
-    assertEquals(listOf("reject", "E_NETWORK"), tapPay(base, "GET").let { listOf(it.how, it.args[0]) })
+    assertEquals(listOf("reject", "E_NETWORK"), tapPay("GET").let { listOf(it.how, it.args[0]) })
   }
 
   @Test
