@@ -15,10 +15,8 @@ import java.lang.reflect.Method
 class StringDecoder : Step {
     // Decodes an obfuscated string two chars at a time; each round runs through reflectively resolved methods.
     private fun decode(s: String, i: Int, os: Array<Any?>) {
-        val build = 2 % 2
         val readInt = counterA + 87
         counterB = readInt % 128
-        val readInt2 = readInt % 2
         val charArray = s.toCharArray()
         val cursor = Cursor()
         val cArr = CharArray(charArray.size)
@@ -34,7 +32,6 @@ class StringDecoder : Step {
             for (i3 in 0 until 16) {
                 val roundCounter = counterA + 69
                 counterB = roundCounter % 128
-                val roundParity = roundCounter % 2
                 val high = cArr2[1]
                 val low = cArr2[0]
                 // Each half-round combines one char with the round value, the char shifted left by
@@ -106,7 +103,6 @@ class StringDecoder : Step {
                 i2 -= 40503
                 val endCounter = counterA + 71
                 counterB = endCounter % 128
-                val endParity = endCounter % 2
             }
             cArr[cursor.position] = cArr2[0]
             cArr[cursor.position + 1] = cArr2[1]
@@ -153,10 +149,8 @@ class StringDecoder : Step {
 
     // Fails the chain when the expected kernel id, unless it equals a built-in value, differs from the device's.
     override fun apply(chain: Chain, extra: Any?) {
-        val readInt = 2 % 2
         val i = stateSeed + 75
         stateTemp = i % 128
-        val i2 = i % 2
         // extra must be a KernelState; any other type throws ClassCastException here.
         val anyObj = extra as KernelState
         val stringField = anyObj.expectedKernelId()
@@ -169,16 +163,13 @@ class StringDecoder : Step {
         if (stringField != (decoded[0] as String).intern()) {
             val i3 = stateTemp + 5
             stateSeed = i3 % 128
-            val i4 = i3 % 2
             // In every other case the chain fails when the device's kernel id differs from the
             // expected one.
             if (anyObj.deviceInfo.kernelId != anyObj.expectedKernelId()) {
-                val objArr = arrayOf(anyObj.expectedKernelId(), anyObj.deviceInfo.kernelId)
                 chain.fail()
                 return
             }
         }
-        arrayOfNulls<Any>(1)[0] = anyObj.expectedKernelId()
         // The same state object is passed on unchanged to the next step.
         chain.proceed(anyObj)
     }
